@@ -1,0 +1,6 @@
+package alrera.makemeold.agepreditctor.agingface.model;
+
+public class Constant {
+    public static boolean iscameraclick;
+    public static boolean isgallerycilck;
+}

@@ -12,7 +12,6 @@ public class InterstitialAd {
     private static final long LOAD_DELAY_MS = 1000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private String mAdUnitId;
     private AdListener mAdListener = new AdListener() {
     };
     private boolean mLoaded;
@@ -21,7 +20,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
+        // No ad network is reached, so the unit id is never used.
     }
 
     public void setAdListener(AdListener adListener) {

@@ -201,6 +201,8 @@ public class ByteImageToSquareBitmapConverter {
             } catch (Throwable th) {
                 try {
                     th.printStackTrace();
+                    convertedBytes = null;
+                    dis.close();
                 } catch (Exception e2) {
                     Log.w(TAG, e2);
                     convertedBytes = null;

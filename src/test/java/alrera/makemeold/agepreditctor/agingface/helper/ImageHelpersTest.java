@@ -3,6 +3,7 @@ package alrera.makemeold.agepreditctor.agingface.helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.Random;
@@ -51,11 +55,26 @@ public class ImageHelpersTest {
     }
 
     @Test
-    public void readBytesFromInputStreamReturnsEveryByte() throws Throwable {
+    public void readBytesFromInputStreamReturnsEveryByteOrNullOnAFailedRead() throws Throwable {
         byte[] data = new byte[3000];
         new Random(7).nextBytes(data);
         assertArrayEquals(data,
                 ByteImageToSquareBitmapConverter.readBytesFromInputStream(new ByteArrayInputStream(data)));
+
+        final boolean[] closed = {false};
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream(data), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        assertNull(ByteImageToSquareBitmapConverter.readBytesFromInputStream(failing));
+        assertTrue(closed[0]);
     }
 
     @Test

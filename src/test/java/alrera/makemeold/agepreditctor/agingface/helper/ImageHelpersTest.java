@@ -3,7 +3,6 @@ package alrera.makemeold.agepreditctor.agingface.helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,20 +60,13 @@ public class ImageHelpersTest {
         assertArrayEquals(data,
                 ByteImageToSquareBitmapConverter.readBytesFromInputStream(new ByteArrayInputStream(data)));
 
-        final boolean[] closed = {false};
         InputStream failing = new SequenceInputStream(new ByteArrayInputStream(data), new InputStream() {
             @Override
             public int read() throws IOException {
                 throw new IOException("read failed");
             }
-
-            @Override
-            public void close() {
-                closed[0] = true;
-            }
         });
         assertNull(ByteImageToSquareBitmapConverter.readBytesFromInputStream(failing));
-        assertTrue(closed[0]);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class PhotoListFragment extends Fragment {
                     // Camera and gallery set these four flags to opposite values. Keep them in
                     // step with onAdClosed.
                     Constant.iscameraclick = true;
-                    Constant.isgallerycilck = false;
+                    Constant.isgalleryclick = false;
                     ALAppController.shouldLaunchPhotoGallery = false;
                     ALAppController.isImageCaptured = true;
                     MainActivity.shouldScrollToTop = true;
@@ -115,7 +115,7 @@ public class PhotoListFragment extends Fragment {
                         return;
                     }
                     Constant.iscameraclick = false;
-                    Constant.isgallerycilck = true;
+                    Constant.isgalleryclick = true;
                     ALAppController.shouldLaunchPhotoGallery = true;
                     ALAppController.isImageCaptured = false;
                     MainActivity.shouldScrollToTop = true;
@@ -236,7 +236,7 @@ public class PhotoListFragment extends Fragment {
                         return;
                     }
                     Constant.iscameraclick = true;
-                    Constant.isgallerycilck = false;
+                    Constant.isgalleryclick = false;
                     ALAppController.shouldLaunchPhotoGallery = false;
                     ALAppController.isImageCaptured = true;
                     MainActivity.shouldScrollToTop = true;
@@ -247,7 +247,7 @@ public class PhotoListFragment extends Fragment {
                         return;
                     }
                     Constant.iscameraclick = false;
-                    Constant.isgallerycilck = true;
+                    Constant.isgalleryclick = true;
                     ALAppController.shouldLaunchPhotoGallery = true;
                     ALAppController.isImageCaptured = false;
                     MainActivity.shouldScrollToTop = true;

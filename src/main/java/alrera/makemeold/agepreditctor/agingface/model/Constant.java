@@ -2,5 +2,5 @@ package alrera.makemeold.agepreditctor.agingface.model;
 
 public class Constant {
     public static boolean iscameraclick;
-    public static boolean isgallerycilck;
+    public static boolean isgalleryclick;
 }

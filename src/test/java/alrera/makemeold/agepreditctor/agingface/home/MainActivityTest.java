@@ -127,11 +127,11 @@ public class MainActivityTest {
         tap(home, R.id.camera);
         assertStarted(activity, NewPhotoActivity.class);
         assertTrue(Constant.iscameraclick && ALAppController.isImageCaptured);
-        assertFalse(Constant.isgallerycilck || ALAppController.shouldLaunchPhotoGallery);
+        assertFalse(Constant.isgalleryclick || ALAppController.shouldLaunchPhotoGallery);
 
         tap(home, R.id.gallery);
         assertStarted(activity, NewPhotoActivity.class);
-        assertTrue(Constant.isgallerycilck && ALAppController.shouldLaunchPhotoGallery);
+        assertTrue(Constant.isgalleryclick && ALAppController.shouldLaunchPhotoGallery);
         assertFalse(Constant.iscameraclick || ALAppController.isImageCaptured);
 
         tap(home, R.id.creation);

@@ -47,12 +47,12 @@ public class PhotoListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_photo_list, container,
                 false);
 
-        // container must be non-null here. context is needed before showAdmobFullAd creates the
+        // container must be non-null here. context is needed before createAdmobFullAd creates the
         // ad.
         context = container.getContext();
 
         // The ad must be assigned before loadAdmobAd, which dereferences mInterstitialAdMob.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         sharedpreferences = getActivity().getSharedPreferences("MyPrefs",
@@ -205,7 +205,7 @@ public class PhotoListFragment extends Fragment {
      * Only creates the ad and its listener; loading happens in loadAdmobAd. The listener runs the
      * action recorded in pendingAction.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         final InterstitialAd interstitialAd;
         interstitialAd = new InterstitialAd(context);
         // Set the AdUnitId for the interstitial.

@@ -62,9 +62,8 @@ public class ByteImageToSquareBitmapConverter {
     public static Bitmap scaleAndCropBytes(byte[] data) {
         BitmapFactory.Options options = decodeBitmapForOptions(data);
         Bitmap sourceBitmap = getSourceBitmap(options, 512, data);
-        // Option 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT. The source bitmap is recycled, so it
-        // must not be touched after this call.
-        Bitmap dstBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, 2);
+        // The source bitmap is recycled, so it must not be touched after this call.
+        Bitmap dstBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return dstBitmap;
     }
 
@@ -122,7 +121,7 @@ public class ByteImageToSquareBitmapConverter {
     public static Bitmap scaleCropAndRotateBytes_SelectedImage_ARGB8888(byte[] data) {
         BitmapFactory.Options options = decodeBitmapForOptions_ARGB8888(data);
         Bitmap sourceBitmap = getSourceBitmap(options, 512, data);
-        Bitmap dstBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, 2);
+        Bitmap dstBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         try {
             return Bitmap.createBitmap(dstBitmap, 0, 0, dstBitmap.getWidth(), dstBitmap.getHeight(), new Matrix(), true);
         } catch (OutOfMemoryError e) {

@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity implements
                                  Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 5 is the code NewPhotoActivity is started with. -1 is RESULT_OK; any other result closes
-        // this activity.
+        // 5 is the code NewPhotoActivity is started with. Any result but RESULT_OK closes this
+        // activity.
         if (requestCode == 5) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 File[] allImageDirs = DataManager.getAllImageDirs();
 
                 // With no saved image dirs, NewPhotoActivity is started again with code 5. This
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 menu.add("").setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

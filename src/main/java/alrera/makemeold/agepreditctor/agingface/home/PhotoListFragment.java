@@ -2,6 +2,7 @@ package alrera.makemeold.agepreditctor.agingface.home;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -157,13 +158,13 @@ public class PhotoListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Code 1 with RESULT_OK (-1) marks images as changed. Code 5 with any other result
+        // Code 1 with RESULT_OK marks images as changed. Code 5 with any other result
         // finishes the host activity and skips the check below.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ((MainActivity) getActivity()).imagesChanged();
             }
-        } else if (requestCode == 5 && resultCode != -1) {
+        } else if (requestCode == 5 && resultCode != Activity.RESULT_OK) {
             getActivity().finish();
             return;
         }

@@ -51,8 +51,7 @@ public class ByteImageToSquareBitmapConverter {
         options.inSampleSize = sampleFactor;
         // Halving keeps the decoded height above maxDim, so the later scale to 512 is a downscale.
         if (options.inSampleSize >= 2) {
-            int halved = options.inSampleSize / 2;
-            options.inSampleSize = halved;
+            options.inSampleSize /= 2;
         }
         // Must be false before this decode, or only bounds are read and no bitmap is returned.
         options.inJustDecodeBounds = false;
@@ -63,8 +62,7 @@ public class ByteImageToSquareBitmapConverter {
         BitmapFactory.Options options = decodeBitmapForOptions(data);
         Bitmap sourceBitmap = getSourceBitmap(options, 512, data);
         // The source bitmap is recycled, so it must not be touched after this call.
-        Bitmap dstBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return dstBitmap;
+        return ThumbnailUtils.extractThumbnail(sourceBitmap, 512, 512, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**
@@ -110,7 +108,7 @@ public class ByteImageToSquareBitmapConverter {
         double offset = Math.abs(w - h);
         // Shifts right by half the w/h difference in scaled pixels. Example: |700-600| = 100, 50 *
         // 0.731, truncated to 36. Vertical placement is always 0.
-        canvas.drawBitmap(dstBitmap, (int) (offset / 2.0 * (double) scale), 0.0f, null);
+        canvas.drawBitmap(dstBitmap, (int) (offset / 2.0 * scale), 0.0f, null);
         return output;
     }
 
@@ -167,7 +165,7 @@ public class ByteImageToSquareBitmapConverter {
         matrix.preRotate(angle);
         dstBitmap = Bitmap.createBitmap(dstBitmap, startX, startY, w, h, matrix, true);
         double offset = Math.abs(w - h);
-        canvas.drawBitmap(dstBitmap, (int) (offset / 2.0 * (double) scale), 0.0f, null);
+        canvas.drawBitmap(dstBitmap, (int) (offset / 2.0 * scale), 0.0f, null);
         return output;
     }
 

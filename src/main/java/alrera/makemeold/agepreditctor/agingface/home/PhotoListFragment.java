@@ -59,9 +59,9 @@ public class PhotoListFragment extends Fragment {
         sharedpreferences = getActivity().getSharedPreferences("MyPrefs",
                 Context.MODE_PRIVATE);
 
-        camera = (ImageView) view.findViewById(R.id.camera);
-        gallery = (ImageView) view.findViewById(R.id.gallery);
-        creation = (ImageView) view.findViewById(R.id.creation);
+        camera = view.findViewById(R.id.camera);
+        gallery = view.findViewById(R.id.gallery);
+        creation = view.findViewById(R.id.creation);
 
         creation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,8 +207,7 @@ public class PhotoListFragment extends Fragment {
      * action recorded in pendingAction.
      */
     private InterstitialAd createAdmobFullAd() {
-        final InterstitialAd interstitialAd;
-        interstitialAd = new InterstitialAd(context);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
         // Set the AdUnitId for the interstitial.
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
@@ -262,8 +261,7 @@ public class PhotoListFragment extends Fragment {
     }
 
     private void loadAdmobAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAdMob.loadAd(adRequest);
+        mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdmobInterstitial() {

@@ -23,7 +23,7 @@ public class MyCreationActivity extends Activity {
         setContentView(R.layout.activity_my_creation);
 
         final File[] imageDirs = DataManager.getAllImageDirs();
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setEmptyView(findViewById(R.id.empty));
         grid.setAdapter(new BaseAdapter() {
             @Override
